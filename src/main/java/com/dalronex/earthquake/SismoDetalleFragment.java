@@ -111,6 +111,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setHasOptionsMenu(true);
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
             if (mGoogleApiClient == null) {
                 mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                         .addConnectionCallbacks(this)
@@ -159,11 +161,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
             // The provider exists only after the menu is inflated; setShareIntent skips a null
             // provider.
             mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
-
-            // Starts with no text; updateUI adds EXTRA_TEXT to this intent, and only when it
-            // already exists.
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
+            // The intent made in onCreate, which updateUI fills with EXTRA_TEXT whether it runs
+            // before or after the menu is created.
             setShareIntent(intent);
         }
 
