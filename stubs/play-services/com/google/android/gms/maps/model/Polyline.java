@@ -1,8 +1,6 @@
 // Stand-in for the Google Maps Android API's Polyline: the options it was added with.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Polyline {
 
     private final PolylineOptions options;
@@ -11,7 +9,7 @@ public final class Polyline {
         this.options = options;
     }
 
-    public List<LatLng> getPoints() {
-        return options.getPoints();
+    /** The placeholder map draws no polyline, shown or hidden. */
+    public void setVisible(boolean visible) {
     }
 }
