@@ -36,10 +36,13 @@ final class Fixtures {
         }
     }
 
-    /** Inserts a sismo of the given age through SismoManager; ciudad is the event's name. */
+    /**
+     * Inserts a sismo of the given age through SismoManager; ciudad is the event's name and the
+     * latitude 10 + magnitud.
+     */
     static void insert(String event, double magnitud, long ageHours, String pais) {
         SismoManager.getInstance(RuntimeEnvironment.getApplication()).insertSismo(new Sismo(event,
-                "10 km N of " + event, event, 19.4, -99.1, magnitud, 10.0,
+                "10 km N of " + event, event, 10 + magnitud, -99.1, magnitud, 10.0,
                 new Date(System.currentTimeMillis() - ageHours * HOUR), pais));
     }
 

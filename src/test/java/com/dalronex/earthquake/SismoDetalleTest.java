@@ -1,0 +1,174 @@
+package com.dalronex.earthquake;
+
+import static com.dalronex.earthquake.Fixtures.insert;
+import static com.dalronex.earthquake.Fixtures.rows;
+import static com.dalronex.earthquake.Fixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class SismoDetalleTest {
+    private static final String EXTRA_ID = "com.dalronex.earthquake.sismo_id";
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.resetDatabase();
+        insert("Newest", 4.5, 1, "us");
+        insert("Recent", 3.0, 50, "us");
+    }
+
+    @Test
+    public void handsetRowClickOpensDetailOfThatSismo() throws Exception {
+        SismoListActivity list = clickRow(0);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(SismoDetalleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(idOf("Newest"), started.getIntExtra(EXTRA_ID, -1));
+
+        SismoDetalleActivity detalle = showDetail(started);
+        assertEquals("Magnitude:  4.5", text(detalle, R.id.dMagnitud));
+        assertEquals("Place:  10 km N of Newest", text(detalle, R.id.dLugar));
+        assertEquals("Zone:  Newest", text(detalle, R.id.dPais));
+        assertEquals("Latitude:  14.5", text(detalle, R.id.dLatitud));
+        assertEquals("Longitude:  -99.1", text(detalle, R.id.dLongitud));
+        assertEquals("Depth:  10.0 km", text(detalle, R.id.dProfundidad));
+        assertEquals("Distance: ", text(detalle, R.id.dDistancia));
+        assertEquals(1, map(((MapView) detalle.findViewById(R.id.map))::getMapAsync).getMarkers().size());
+    }
+
+    @Test
+    public void distanceShowsInKmWithLocationPermissionAndLastLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(14.5);
+        here.setLongitude(-98.1);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Location sismo = new Location("");
+        sismo.setLatitude(14.5);
+        sismo.setLongitude(-99.1);
+
+        final SismoDetalleActivity detalle = showDetail(detailIntent(idOf("Newest")));
+        waitFor(() -> text(detalle, R.id.dDistancia).endsWith(" km"));
+        assertEquals("Distance: " + (int) (sismo.distanceTo(here) / 1000) + " km", text(detalle, R.id.dDistancia));
+    }
+
+    @Test
+    public void shareActionCarriesTheDetailText() throws Exception {
+        SismoDetalleActivity detalle = showDetail(detailIntent(idOf("Newest")));
+        Toolbar actionBar = (Toolbar) detalle.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertTrue(MenuItemCompat.getActionProvider(actionBar.getMenu().findItem(R.id.menu_item_share)) instanceof ShareActionProvider);
+
+        SismoDetalleFragment fragment = (SismoDetalleFragment) detalle.getFragmentManager().findFragmentById(R.id.fragment_container_details);
+        String share = fragment.intent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(share, share.startsWith("Earthquake 4.5 magnitude. 10 km N of Newest, Newest. "));
+        assertTrue(share, share.endsWith(". By @sismoapp sismos.example/app"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletRowClickFillsTheDetailPane() throws Exception {
+        final SismoListActivity list = clickRow(1);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> text(list, R.id.dMagnitud).equals("Magnitude:  3.0"));
+        assertEquals("Place:  10 km N of Recent", text(list, R.id.dLugar));
+    }
+
+    @Test
+    public void fabOpensMapOfListedSismosCentredOnTheChosenOne() throws Exception {
+        insert("Hidden", 1.0, 1, "us");
+        SismoDetalleActivity detalle = showDetail(detailIntent(idOf("Newest")));
+        detalle.findViewById(R.id.fab_twoPanel).performClick();
+        Intent started = shadowOf(detalle).getNextStartedActivity();
+        assertEquals(SismoMapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(idOf("Newest"), started.getIntExtra(EXTRA_ID, -1));
+
+        SismoMapActivity mapActivity = Robolectric.buildActivity(SismoMapActivity.class, started).setup().get();
+        SismoMapFragment fragment = (SismoMapFragment) mapActivity.getFragmentManager().findFragmentById(android.R.id.content);
+        final GoogleMap map = map(fragment::getMapAsync);
+        waitFor(() -> map.getMarkers().size() == 2);
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isInfoWindowShown()) {
+                shown.add(marker.getTitle().substring(0, 6));
+            }
+        }
+        assertEquals("[M: 4.5]", shown.toString());
+        assertEquals(14.5, map.getCameraPosition().target.latitude, 0);
+        assertEquals(4, map.getPolylines().size());
+    }
+
+    /** Opens the list on this device and clicks the row at the position. */
+    private static SismoListActivity clickRow(int position) throws Exception {
+        final SismoListActivity activity = Robolectric.buildActivity(SismoListActivity.class).setup().get();
+        waitFor(() -> rows(activity).size() == 2);
+        SismoListFragment list = (SismoListFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView listView = list.getListView();
+        ListAdapter adapter = list.getListAdapter();
+        listView.performItemClick(adapter.getView(position, null, listView), position, adapter.getItemId(position));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static SismoDetalleActivity showDetail(Intent intent) throws Exception {
+        final SismoDetalleActivity detalle = Robolectric.buildActivity(SismoDetalleActivity.class, intent).setup().get();
+        waitFor(() -> !text(detalle, R.id.dMagnitud).isEmpty());
+        return detalle;
+    }
+
+    private static Intent detailIntent(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), SismoDetalleActivity.class).putExtra(EXTRA_ID, id);
+    }
+
+    private static int idOf(String event) {
+        Cursor cursor = SismoManager.getInstance(RuntimeEnvironment.getApplication()).querySismos(event);
+        cursor.moveToFirst();
+        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
+        return id;
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The GoogleMap that a stand-in map view or fragment hands to its callbacks. */
+    private static GoogleMap map(java.util.function.Consumer<com.google.android.gms.maps.OnMapReadyCallback> getMapAsync) throws Exception {
+        final GoogleMap[] map = new GoogleMap[1];
+        getMapAsync.accept(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+}
