@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.squareup.otto.Subscribe;
@@ -140,8 +141,13 @@ public class UpdateServiceTest {
                 "http://127.0.0.1:" + port + "/earthquakes/feed/v1.0/summary/2.5_week.geojson").commit();
     }
 
-    private void runService() {
-        Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create().handleIntent();
+    /** Runs the service off the main thread, as IntentService does; its result reaches the bus on it. */
+    private void runService() throws Exception {
+        final UpdateService service = Robolectric.buildIntentService(UpdateService.class).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent(app, UpdateService.class)));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int freePort() throws Exception {
