@@ -24,10 +24,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +139,6 @@ public class SismoDetalleTest {
         ListView listView = list.getListView();
         ListAdapter adapter = list.getListAdapter();
         listView.performItemClick(adapter.getView(position, null, listView), position, adapter.getItemId(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -165,7 +166,7 @@ public class SismoDetalleTest {
     }
 
     /** The GoogleMap that a stand-in map view or fragment hands to its callbacks. */
-    private static GoogleMap map(java.util.function.Consumer<com.google.android.gms.maps.OnMapReadyCallback> getMapAsync) throws Exception {
+    private static GoogleMap map(Consumer<OnMapReadyCallback> getMapAsync) throws Exception {
         final GoogleMap[] map = new GoogleMap[1];
         getMapAsync.accept(googleMap -> map[0] = googleMap);
         waitFor(() -> map[0] != null);
