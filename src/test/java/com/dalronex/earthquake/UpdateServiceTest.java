@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -87,7 +88,8 @@ public class UpdateServiceTest {
         waitFor(() -> rows(activity).size() == 2);
         assertEquals(Arrays.asList("Sand Point, Alaska", "Idyllwild, CA"), rows(activity));
 
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        ShadowNotificationManager notificationManager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        List<Notification> notifications = notificationManager.getAllNotifications();
         assertEquals(1, notifications.size());
         assertEquals("Earthquake 5.8 magnitude", notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(5 * 60 * 1000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
@@ -98,7 +100,7 @@ public class UpdateServiceTest {
         row = query("SELECT COUNT(*), MAX(magnitud) FROM sismo WHERE event = ?", "ci1");
         assertEquals(1, row.getInt(0));
         assertEquals(3.4, row.getDouble(1), 0);
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(1, notificationManager.size());
     }
 
     @Test
