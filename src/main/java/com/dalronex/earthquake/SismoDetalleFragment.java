@@ -84,8 +84,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         private ImageView mTerrainImageView;
 
         /**
-         * Both formatters use the default time zone, on top of the raw offset added to fecha in
-         * updateUI.
+         * Both formatters show the epoch fecha in the default time zone.
          */
         private SimpleDateFormat dfh = new SimpleDateFormat("HH:mm", Locale.getDefault());
         private SimpleDateFormat dff = new SimpleDateFormat("EEEE ', ' dd  MMMM yyyy", Locale.getDefault());
@@ -208,7 +207,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
 
             mapView = (MapView) view.findViewById(R.id.map);
             // MapView needs the host lifecycle forwarded by hand: onCreate here, then onResume,
-            // onDestroy and onLowMemory below.
+            // onPause, onDestroy and onLowMemory below.
             mapView.onCreate(savedInstanceState);
             mapView.setClickable(false);
 
@@ -227,6 +226,12 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
             super.onResume();
             // Restarting reruns loadCursor, so preference changes made while away apply on return.
             getLoaderManager().restartLoader(0, null, this);
+        }
+
+        @Override
+        public void onPause() {
+            mapView.onPause();
+            super.onPause();
         }
 
         @Override
@@ -262,8 +267,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         }
 
         /**
-         * Called from onLoadFinished and onConnected; returns early unless both map and cursor are
-         * set.
+         * Called from onLoadFinished, onConnected and onMapReady; returns early unless both map and
+         * cursor are set.
          */
         private void updateUI() {
             if (map == null) {
@@ -297,9 +302,6 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                 mag = mCursor.getDouble(mCursor.getColumnIndex("magnitud"));
 
                 fecha = mCursor.getLong(mCursor.getColumnIndex("fecha"));
-                // Adds the zone's standard offset to the epoch value; getRawOffset leaves out
-                // daylight saving.
-                fecha = fecha + tz.getRawOffset();
 
                 lugar = mCursor.getString(mCursor.getColumnIndex("lugar"));
                 // Zone text comes from the ciudad column. 'A, B' becomes 'B'; text with no ', ' or
@@ -410,8 +412,6 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
 
         @Override
         public void onMapReady(GoogleMap googleMap) {
-            // Does not call updateUI, so if the map arrives after the cursor and location, nothing
-            // is drawn until the next load or connection.
             map = googleMap;
             map.getUiSettings().setMyLocationButtonEnabled(false);
             // Check Permissions Now
@@ -428,7 +428,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                 map.getUiSettings().setMapToolbarEnabled(false);
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
-
+            // Draws now if the cursor arrived first; updateUI returns early otherwise.
+            updateUI();
 
         }
 

@@ -225,10 +225,7 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
             //Sets format to HH:mm  MMM dd for local time
             df.setTimeZone(tz);
             Long date = cursor.getLong(cursor.getColumnIndex("fecha"));
-            // Only the zone's raw offset is added, without daylight saving. For example, an offset
-            // of -4 h subtracts 14,400,000 ms before formatting.
-            Long dateLocal = date + tz.getRawOffset();
-            String stringDate = df.format(dateLocal);
+            String stringDate = df.format(date);
             sismo.setLugar(cursor.getString(cursor.getColumnIndex("lugar")));
             TextView tvMag = ((TextView) view.findViewById(R.id.tvMag));
             tvMag.setText(String.valueOf(sismo.getMagnitud()));

@@ -197,8 +197,7 @@ public class SismoMapFragment extends MapFragment implements
             latLng = new LatLng(mCursor.getDouble(mCursor.getColumnIndex("latitud")), mCursor.getDouble(mCursor
                     .getColumnIndex("longitud")));
             mag = mCursor.getDouble(mCursor.getColumnIndex("magnitud"));
-            // Adds only the raw zone offset, without daylight saving, before formatting.
-            fecha = mCursor.getLong(mCursor.getColumnIndex("fecha")) + tz.getRawOffset();
+            fecha = mCursor.getLong(mCursor.getColumnIndex("fecha"));
             lugar = mCursor.getString(mCursor.getColumnIndex("lugar"));
             //Zooms to current sismo if it is the associated one
             if (mCursor.getInt(0) == id) {
@@ -245,7 +244,7 @@ public class SismoMapFragment extends MapFragment implements
         latLng = new LatLng(mCursor.getDouble(mCursor.getColumnIndex("latitud")), mCursor.getDouble(mCursor
                 .getColumnIndex("longitud")));
         mag = mCursor.getDouble(mCursor.getColumnIndex("magnitud"));
-        fecha = mCursor.getLong(mCursor.getColumnIndex("fecha")) + tz.getRawOffset();
+        fecha = mCursor.getLong(mCursor.getColumnIndex("fecha"));
         lugar = mCursor.getString(mCursor.getColumnIndex("lugar"));
         markerOptions = new MarkerOptions().position(latLng).title("M: " + String.valueOf(mag) + " - " + df.format(fecha)).snippet(lugar);
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
@@ -313,6 +312,14 @@ public class SismoMapFragment extends MapFragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
+        // Draws now if the cursor arrived first; updateUI returns early otherwise.
+        try {
+            updateUI();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
         // Either fine or coarse location permission is enough. setMyLocationEnabled throws
         // SecurityException when neither is granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),

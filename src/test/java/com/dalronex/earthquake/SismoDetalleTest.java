@@ -27,10 +27,14 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +46,35 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class SismoDetalleTest {
     private static final String EXTRA_ID = "com.dalronex.earthquake.sismo_id";
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
+        // A device away from UTC, where times must show once in its own zone
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-06:00"));
         Fixtures.resetDatabase();
         insert("Newest", 4.5, 1, "us");
         insert("Recent", 3.0, 50, "us");
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void handsetRowClickOpensDetailOfThatSismo() throws Exception {
         SismoListActivity list = clickRow(0);
+        SismoListFragment rows = (SismoListFragment) list.getFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView fecha = (TextView) rows.getListAdapter().getView(0, null, rows.getListView()).findViewById(R.id.tvFecha);
+        assertEquals(local("HH:mm  MMM dd", "Newest"), fecha.getText().toString());
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(SismoDetalleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(idOf("Newest"), started.getIntExtra(EXTRA_ID, -1));
 
         SismoDetalleActivity detalle = showDetail(started);
         assertEquals("Magnitude:  4.5", text(detalle, R.id.dMagnitud));
+        assertEquals("Time:  " + local("HH:mm", "Newest"), text(detalle, R.id.dHora));
         assertEquals("Place:  10 km N of Newest", text(detalle, R.id.dLugar));
         assertEquals("Zone:  Newest", text(detalle, R.id.dPais));
         assertEquals("Latitude:  14.5", text(detalle, R.id.dLatitud));
@@ -66,6 +82,12 @@ public class SismoDetalleTest {
         assertEquals("Depth:  10.0 km", text(detalle, R.id.dProfundidad));
         assertEquals("Distance: ", text(detalle, R.id.dDistancia));
         assertEquals(1, map(((MapView) detalle.findViewById(R.id.map))::getMapAsync).getMarkers().size());
+
+        // A map that becomes ready after the cursor is drawn on too
+        SismoDetalleFragment fragment = (SismoDetalleFragment) detalle.getFragmentManager().findFragmentById(R.id.fragment_container_details);
+        GoogleMap late = map(new MapView(detalle, null)::getMapAsync);
+        fragment.onMapReady(late);
+        assertEquals(1, late.getMarkers().size());
     }
 
     @Test
@@ -123,12 +145,16 @@ public class SismoDetalleTest {
         List<String> shown = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             if (marker.isInfoWindowShown()) {
-                shown.add(marker.getTitle().substring(0, 6));
+                shown.add(marker.getTitle());
             }
         }
-        assertEquals("[M: 4.5]", shown.toString());
+        assertEquals("[M: 4.5 - " + local("HH:mm  MMM dd", "Newest") + "]", shown.toString());
         assertEquals(14.5, map.getCameraPosition().target.latitude, 0);
         assertEquals(4, map.getPolylines().size());
+
+        GoogleMap late = map(new MapView(mapActivity, null)::getMapAsync);
+        fragment.onMapReady(late);
+        assertEquals(2, late.getMarkers().size());
     }
 
     /** Opens the list on this device and clicks the row at the position. */
@@ -153,11 +179,20 @@ public class SismoDetalleTest {
     }
 
     private static int idOf(String event) {
+        return (int) column(event, "_id");
+    }
+
+    /** The event's stored time, formatted in the default zone. */
+    private static String local(String pattern, String event) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(column(event, "fecha"));
+    }
+
+    private static long column(String event, String name) {
         Cursor cursor = SismoManager.getInstance(RuntimeEnvironment.getApplication()).querySismos(event);
         cursor.moveToFirst();
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        long value = cursor.getLong(cursor.getColumnIndex(name));
         cursor.close();
-        return id;
+        return value;
     }
 
     private static String text(Activity activity, int id) {
