@@ -6,9 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "DatabaseHelper";
     /**
@@ -44,11 +41,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     KEY_LUGAR + " TEXT," +                           //LUGAR
                     KEY_PAIS + " TEXT);";                           //PAIS
 
-    /**
-     * querySismo measures its day window back from the time held here, which is set when the
-     * helper is built and not reset afterwards.
-     */
-    private Calendar calendar = new GregorianCalendar();
     private static DatabaseHelper singleton = null;
 
     public DatabaseHelper(Context context){
@@ -104,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         double mseg = 1000.00;
         // Example: 3 days is 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms.
         double toMilliSeconds = lastDates * 24.00 * 60.00 * 60.00 * mseg;
-        double lastTime = calendar.getTimeInMillis() - toMilliSeconds;
+        double lastTime = System.currentTimeMillis() - toMilliSeconds;
         // A disabled filter leaves its pattern empty, and LIKE '' matches only an empty pais, so
         // that half of the OR selects nothing else.
         String us = "";
