@@ -40,9 +40,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Detail pane for one earthquake: marker, text fields, share text and distance from the last known
@@ -89,9 +87,6 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         private SimpleDateFormat dfh = new SimpleDateFormat("HH:mm", Locale.getDefault());
         private SimpleDateFormat dff = new SimpleDateFormat("EEEE ', ' dd  MMMM yyyy", Locale.getDefault());
         public Intent intent;
-        // get current date time with Calendar()
-        Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
 
 
 

@@ -30,9 +30,7 @@ import com.google.maps.android.kml.KmlLayer;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -67,10 +65,6 @@ public class SismoMapFragment extends MapFragment implements
 
     MarkerOptions markerOptions;
 
-    //Current time
-    Calendar cal = Calendar.getInstance();
-    //Gets the default time zone
-    TimeZone tz = cal.getTimeZone();
     //DateFormat to convert milliseconds to date
     SimpleDateFormat df = new SimpleDateFormat("HH:mm  MMM dd", Locale.getDefault());
 
