@@ -92,10 +92,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Long id = getWritableDatabase().insert(TABLE_NAME, null, cv);
     }
 
-    Cursor querySismo(String magnitud, int lastDates, String magnitudMX, boolean filtroUS, boolean filtroMX) {
+    Cursor querySismo(String magnitud, int lastDays, String magnitudMX, boolean filtroUS, boolean filtroMX) {
         double mseg = 1000.00;
         // Example: 3 days is 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms.
-        double toMilliSeconds = lastDates * 24.00 * 60.00 * 60.00 * mseg;
+        double toMilliSeconds = lastDays * 24.00 * 60.00 * 60.00 * mseg;
         double lastTime = System.currentTimeMillis() - toMilliSeconds;
         // A disabled filter leaves its pattern empty, and LIKE '' matches only an empty pais, so
         // that half of the OR selects nothing else.
@@ -133,9 +133,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on _id using the event argument; pais is not written, so the stored value stays.
+     * Matches on _id using the id argument; pais is not written, so the stored value stays.
      */
-    void updateSismo(Sismo newSismo, String event) {
+    void updateSismo(Sismo newSismo, String id) {
 
         ContentValues cv = new ContentValues();
         cv.put(KEY_LUGAR, newSismo.getLugar());
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(KEY_PROFUNDIDAD, newSismo.getProfundidad());
         cv.put(KEY_FECHA, newSismo.getFecha().getTime());
         getWritableDatabase().update(TABLE_NAME, cv, KEY_ID + " = ?",
-                new String[] {String.valueOf(event)});
+                new String[] {String.valueOf(id)});
     }
 
 }

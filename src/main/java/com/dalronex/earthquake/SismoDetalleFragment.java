@@ -49,7 +49,7 @@ import java.util.Locale;
 public class SismoDetalleFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, GoogleMap.OnMarkerClickListener,
             GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
 
-        private static final String TAG = "SismoMapFragment";
+        private static final String TAG = "SismoDetalleFragment";
         private static final String ARG_SISMO_ID = "SISMO_ID";
         private ShareActionProvider mShareActionProvider;
         private Cursor mCursor;
@@ -70,7 +70,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         private TextView mHoraTextView;
         private TextView mLugarTextView;
         private TextView mPaisTextView;
-        private TextView mLatitudtextView;
+        private TextView mLatitudTextView;
         private TextView mLongitudTextView;
         private TextView mProfundidadTextView;
         private TextView mDistanciaTextView;
@@ -93,10 +93,10 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         /**
          * updateUI reads the id from these arguments; -1 there means use the cursor's first row.
          */
-        public static SismoDetalleFragment newInstance(int SismoId) {
+        public static SismoDetalleFragment newInstance(int sismoId) {
             SismoDetalleFragment fragment = new SismoDetalleFragment();
             Bundle args = new Bundle();
-            args.putInt(ARG_SISMO_ID, SismoId);
+            args.putInt(ARG_SISMO_ID, sismoId);
             fragment.setArguments(args);
             return fragment;
         }
@@ -118,7 +118,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             // Either fine or coarse permission is enough. Without both, mLastLocation stays null
             // and the distance line is shown blank.
             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -131,7 +131,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onConnectionSuspended(int arg0) {
+        public void onConnectionSuspended(int cause) {
         }
 
         @Override
@@ -190,7 +190,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
             mLugarTextView = (TextView) view.findViewById(R.id.dLugar);
             mPaisTextView = (TextView) view.findViewById(R.id.dPais);
             mDistanciaTextView = (TextView) view.findViewById(R.id.dDistancia);
-            mLatitudtextView = (TextView) view.findViewById(R.id.dLatitud);
+            mLatitudTextView = (TextView) view.findViewById(R.id.dLatitud);
             mLongitudTextView = (TextView) view.findViewById(R.id.dLongitud);
             mProfundidadTextView = (TextView) view.findViewById(R.id.dProfundidad);
             mMagnitudImageView = (ImageView) view.findViewById(R.id.iMagnitud);
@@ -244,7 +244,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
 
         @Override
         public Loader<Cursor> onCreateLoader(int code, Bundle args) {
-            return new SismoMapCursorLoader(getActivity());
+            return new SismoDetalleCursorLoader(getActivity());
         }
 
         @Override
@@ -303,9 +303,9 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                 // with several is kept whole.
                 pais = mCursor.getString(mCursor.getColumnIndex("ciudad"));
 
-                String[] arrayPais2 = pais.split(", ");
-                if (arrayPais2.length == 2) {
-                    pais = arrayPais2[1];
+                String[] arrayPais = pais.split(", ");
+                if (arrayPais.length == 2) {
+                    pais = arrayPais[1];
                 }
 
                 profundidad = mCursor.getDouble(mCursor.getColumnIndex("profundidad"));
@@ -341,7 +341,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                     mHoraTextView.setText("Time:  " + dfh.format(fecha));
                     mLugarTextView.setText("Place:  " + lugar);
                     mPaisTextView.setText("Zone:  " + pais);
-                    mLatitudtextView.setText("Latitude:  " + Double.toString(latLng.latitude));
+                    mLatitudTextView.setText("Latitude:  " + Double.toString(latLng.latitude));
                     mLongitudTextView.setText("Longitude:  " + Double.toString(latLng.longitude));
                     mProfundidadTextView.setText("Depth:  " + Double.toString(profundidad) + " km");
 
@@ -396,7 +396,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onConnectionFailed(ConnectionResult arg0) {
+        public void onConnectionFailed(ConnectionResult result) {
         }
 
         @Override
@@ -431,8 +431,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         /**
          * Static, so the loader keeps a context and no reference to the fragment.
          */
-        private static class SismoMapCursorLoader extends SQLiteCursorLoader {
-            public SismoMapCursorLoader(Context context) {
+        private static class SismoDetalleCursorLoader extends SQLiteCursorLoader {
+            public SismoDetalleCursorLoader(Context context) {
                 super(context);
             }
 
@@ -448,11 +448,11 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                 String minMagnitude = prefs.getString(SettingsFragment.PREF_MIN_MAG, "2");
                 String minMagnitudeMX = prefs.getString(SettingsFragment.PREF_MIN_MAG_MX, "2");
                 // parseInt throws if the stored day count is not a whole number.
-                int lasDate = Integer.parseInt(prefs.getString(SettingsFragment.PREF_DIAS, "3"));
+                int lastDays = Integer.parseInt(prefs.getString(SettingsFragment.PREF_DIAS, "3"));
 
                 // Argument order differs from the reads above: US magnitude, days, MX magnitude,
                 // then the US and MX flags.
-                return SismoManager.getInstance(getContext()).querySismo(minMagnitude, lasDate, minMagnitudeMX, prefMag, prefMagMX);
+                return SismoManager.getInstance(getContext()).querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);
             }
 
 

@@ -61,7 +61,7 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
         /**
          * Callback for when an item has been selected.
          */
-        void onItemSelected(int position);
+        void onItemSelected(int id);
     }
 
     /**
@@ -129,11 +129,11 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
         // Set cursor to correct position
         mCursor.moveToPosition(position);
         // Gets the database id from the view objet
-        int idPosition = mCursor.getInt(mCursor.getColumnIndex("_id"));
+        int sismoId = mCursor.getInt(mCursor.getColumnIndex("_id"));
 
         // Notify the active callbacks interface (the activity, if the
         // fragment is attached to one) that an item has been selected.
-        mCallbacks.onItemSelected(idPosition);
+        mCallbacks.onItemSelected(sismoId);
     }
 
     /**
@@ -299,10 +299,10 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
             //Minimum magnitude to display for Mexico
             String minMagnitudeMX = prefs.getString("PREF_MIN_MAG_MX", "2");
             //Last number of days
-            int lasDate = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
+            int lastDays = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
             // Gets an instance of SismoManager
             SismoManager sismoManager = SismoManager.getInstance(getContext());
-            return sismoManager.querySismo(minMagnitude, lasDate, minMagnitudeMX, prefMag, prefMagMX);
+            return sismoManager.querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);
         }
     }
 

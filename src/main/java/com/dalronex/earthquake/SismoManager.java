@@ -48,26 +48,26 @@ public class SismoManager {
     }
 
     /** Queries sismos on the database
-     * @param where Selection String for the query
+     * @param event event id of the sismos to find
      * @return a Cursor over the matching sismos
      */
-    public Cursor querySismos(String where){
-        // The selection string is handed to DatabaseHelper unchanged.
-        return dbHelper.querySismos(where);
+    public Cursor querySismos(String event){
+        // The event id is handed to DatabaseHelper unchanged.
+        return dbHelper.querySismos(event);
     }
 
     /** Queries sismos on the database filtered by the display settings
      * @param minMagnitude Minimum magnitude to display
-     * @param lasDate Number of days to display
+     * @param lastDays Number of days to display
      * @param minMagnitudeMX Minimum magnitude to display for Mexico
      * @param prefMag Display magnitude settings
      * @param prefMagMX Display magnitude for Mexico settings
      * @return a Cursor over the matching sismos
      */
-    public Cursor querySismo(String minMagnitude, int lasDate, String minMagnitudeMX, Boolean prefMag, Boolean prefMagMX){
+    public Cursor querySismo(String minMagnitude, int lastDays, String minMagnitudeMX, Boolean prefMag, Boolean prefMagMX){
         // Arguments go to DatabaseHelper.querySismo in the same order, and its cursor is returned
         // as is.
-        return dbHelper.querySismo(minMagnitude, lasDate, minMagnitudeMX, prefMag, prefMagMX);
+        return dbHelper.querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);
     }
 
     /** Inserts a sismo into the database
@@ -79,10 +79,10 @@ public class SismoManager {
     }
     /** Updates a sismo entry from the database
      * @param sismo new sismo to update
-     * @param where selection String to check if sismo exists
+     * @param id _id of the sismo to update
      */
-    public void updateSismo(Sismo sismo, String where) {
-        // Delegates the update to DatabaseHelper, passing the selection string through.
-        dbHelper.updateSismo(sismo, where);
+    public void updateSismo(Sismo sismo, String id) {
+        // Delegates the update to DatabaseHelper, passing the id through.
+        dbHelper.updateSismo(sismo, id);
     }
 }

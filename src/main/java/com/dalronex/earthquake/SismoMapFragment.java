@@ -294,12 +294,12 @@ public class SismoMapFragment extends MapFragment implements
             //Minimum magnitude to display for Mexico
             String minMagnitudeMX = prefs.getString("PREF_MIN_MAG_MX", "2");
             //Last number of days
-            int lasDate = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
+            int lastDays = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
             // Gets an instance of SismoManager
             SismoManager sismoManager = SismoManager.getInstance(getContext());
             // Uses the same preference keys and defaults as the list loader, so the map and the
             // list show the same sismos.
-            return sismoManager.querySismo(minMagnitude, lasDate, minMagnitudeMX, prefMag, prefMagMX);
+            return sismoManager.querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);
         }
     }
 
