@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(KEY_FECHA, newSismo.getFecha().getTime());
         cv.put(KEY_PAIS, newSismo.getPais());
 
-        Long id = getWritableDatabase().insert(TABLE_NAME, null, cv);
+        getWritableDatabase().insert(TABLE_NAME, null, cv);
     }
 
     Cursor querySismo(String magnitud, int lastDays, String magnitudMX, boolean filtroUS, boolean filtroMX) {
@@ -116,8 +116,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return  getReadableDatabase().query(TABLE_NAME,
                 new String[] { KEY_ID, KEY_FECHA, KEY_MAGNITUD, KEY_CIUDAD, KEY_EVENT, KEY_LUGAR, KEY_LATITUD, KEY_LONGITUD, KEY_PROFUNDIDAD },
                 whereClause,
-                new String[] { String.valueOf(magnitud), String.valueOf(lastTime), String.valueOf(us),
-                        String.valueOf(magnitudMX), String.valueOf(lastTime), String.valueOf(mx)
+                new String[] { magnitud, String.valueOf(lastTime), us,
+                        magnitudMX, String.valueOf(lastTime), mx
                         },
                 null, null, KEY_FECHA + " DESC", null);
     }
@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[] { KEY_ID, KEY_FECHA, KEY_MAGNITUD, KEY_CIUDAD, KEY_EVENT, KEY_LUGAR, KEY_LATITUD, KEY_LONGITUD,
                         KEY_PROFUNDIDAD },
                 KEY_EVENT+ " = ?",
-                new String[] {String.valueOf(event)},
+                new String[] {event},
                 null, null, KEY_FECHA + " DESC", null);
     }
 
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(KEY_PROFUNDIDAD, newSismo.getProfundidad());
         cv.put(KEY_FECHA, newSismo.getFecha().getTime());
         getWritableDatabase().update(TABLE_NAME, cv, KEY_ID + " = ?",
-                new String[] {String.valueOf(id)});
+                new String[] {id});
     }
 
 }

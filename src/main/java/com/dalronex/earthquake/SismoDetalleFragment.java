@@ -184,23 +184,23 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
 
 
 
-            mMagnitudTextView = (TextView) view.findViewById(R.id.dMagnitud);
-            mFechaTextView = (TextView) view.findViewById(R.id.dFecha);
-            mHoraTextView = (TextView) view.findViewById(R.id.dHora);
-            mLugarTextView = (TextView) view.findViewById(R.id.dLugar);
-            mPaisTextView = (TextView) view.findViewById(R.id.dPais);
-            mDistanciaTextView = (TextView) view.findViewById(R.id.dDistancia);
-            mLatitudTextView = (TextView) view.findViewById(R.id.dLatitud);
-            mLongitudTextView = (TextView) view.findViewById(R.id.dLongitud);
-            mProfundidadTextView = (TextView) view.findViewById(R.id.dProfundidad);
-            mMagnitudImageView = (ImageView) view.findViewById(R.id.iMagnitud);
-            mFechaImageView = (ImageView) view.findViewById(R.id.iFecha);
-            mLugarImageView = (ImageView) view.findViewById(R.id.iLugar);
-            mHomeImageView = (ImageView) view.findViewById(R.id.iHome);
-            mTerrainImageView = (ImageView) view.findViewById(R.id.iTerrain);
+            mMagnitudTextView = view.findViewById(R.id.dMagnitud);
+            mFechaTextView = view.findViewById(R.id.dFecha);
+            mHoraTextView = view.findViewById(R.id.dHora);
+            mLugarTextView = view.findViewById(R.id.dLugar);
+            mPaisTextView = view.findViewById(R.id.dPais);
+            mDistanciaTextView = view.findViewById(R.id.dDistancia);
+            mLatitudTextView = view.findViewById(R.id.dLatitud);
+            mLongitudTextView = view.findViewById(R.id.dLongitud);
+            mProfundidadTextView = view.findViewById(R.id.dProfundidad);
+            mMagnitudImageView = view.findViewById(R.id.iMagnitud);
+            mFechaImageView = view.findViewById(R.id.iFecha);
+            mLugarImageView = view.findViewById(R.id.iLugar);
+            mHomeImageView = view.findViewById(R.id.iHome);
+            mTerrainImageView = view.findViewById(R.id.iTerrain);
 
 
-            mapView = (MapView) view.findViewById(R.id.map);
+            mapView = view.findViewById(R.id.map);
             // MapView needs the host lifecycle forwarded by hand: onCreate here, then onResume,
             // onPause, onDestroy and onLowMemory below.
             mapView.onCreate(savedInstanceState);
@@ -374,7 +374,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
 
                     // The FAB belongs to the host activity; when its layout has no fab_twoPanel,
                     // no listener is set.
-                    FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_twoPanel);
+                    FloatingActionButton fab = getActivity().findViewById(R.id.fab_twoPanel);
                     if (fab != null) {
                         fab.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -443,8 +443,8 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                 // Defaults: US shown from magnitude 2, MX hidden, last 3 days.
-                Boolean prefMag = prefs.getBoolean(SettingsFragment.PREF_MAG, true);
-                Boolean prefMagMX = prefs.getBoolean(SettingsFragment.PREF_MAG_MX, false);
+                boolean prefMag = prefs.getBoolean(SettingsFragment.PREF_MAG, true);
+                boolean prefMagMX = prefs.getBoolean(SettingsFragment.PREF_MAG_MX, false);
                 String minMagnitude = prefs.getString(SettingsFragment.PREF_MIN_MAG, "2");
                 String minMagnitudeMX = prefs.getString(SettingsFragment.PREF_MIN_MAG_MX, "2");
                 // parseInt throws if the stored day count is not a whole number.

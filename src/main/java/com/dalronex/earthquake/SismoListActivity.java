@@ -70,7 +70,7 @@ public class SismoListActivity extends AppCompatActivity
         // fragment_container_details gives two-pane mode.
         setContentView(R.layout.activity_list);
         // Adds the toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -97,7 +97,7 @@ public class SismoListActivity extends AppCompatActivity
         startService(new Intent(this, UpdateService.class));
 
         // Gets the ad view defined in the layout.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // Create an ad request that serves test ads on the listed device.
         AdRequest adRequest = new AdRequest.Builder()

@@ -224,18 +224,17 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
             sismo.setMagnitud(cursor.getDouble(cursor.getColumnIndex("magnitud")));
             //Sets format to HH:mm  MMM dd for local time
             df.setTimeZone(tz);
-            Long date = cursor.getLong(cursor.getColumnIndex("fecha"));
-            String stringDate = df.format(date);
+            String stringDate = df.format(cursor.getLong(cursor.getColumnIndex("fecha")));
             sismo.setLugar(cursor.getString(cursor.getColumnIndex("lugar")));
-            TextView tvMag = ((TextView) view.findViewById(R.id.tvMag));
+            TextView tvMag = view.findViewById(R.id.tvMag);
             tvMag.setText(String.valueOf(sismo.getMagnitud()));
-            TextView tvCiudad = ((TextView) view.findViewById(R.id.tvCiudad));
+            TextView tvCiudad = view.findViewById(R.id.tvCiudad);
             tvCiudad.setText(String.valueOf(sismo.getCiudad()));
             tvCiudad.setTextColor(Color.parseColor("#616161"));
-            TextView tvLugar = ((TextView) view.findViewById(R.id.tvLugar));
+            TextView tvLugar = view.findViewById(R.id.tvLugar);
             tvLugar.setText(String.valueOf(sismo.getLugar()));
             tvLugar.setTextColor(Color.parseColor("#757575"));
-            TextView tvFecha = (TextView) view.findViewById(R.id.tvFecha);
+            TextView tvFecha = view.findViewById(R.id.tvFecha);
             tvFecha.setText(stringDate);
             tvFecha.setTextColor(Color.parseColor("#757575"));
             //sets color to magnitude text
@@ -291,9 +290,9 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
             //Checks preferences
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             //Checks if magnitude is on for World
-            Boolean prefMag = prefs.getBoolean("PREF_MAG", true);
+            boolean prefMag = prefs.getBoolean("PREF_MAG", true);
             //Checks if magnitude is on for Mexico
-            Boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
+            boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
             //Minimum magnitude to display for World
             String minMagnitude = prefs.getString("PREF_MIN_MAG", "2");
             //Minimum magnitude to display for Mexico

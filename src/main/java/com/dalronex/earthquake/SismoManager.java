@@ -64,7 +64,7 @@ public class SismoManager {
      * @param prefMagMX Display magnitude for Mexico settings
      * @return a Cursor over the matching sismos
      */
-    public Cursor querySismo(String minMagnitude, int lastDays, String minMagnitudeMX, Boolean prefMag, Boolean prefMagMX){
+    public Cursor querySismo(String minMagnitude, int lastDays, String minMagnitudeMX, boolean prefMag, boolean prefMagMX){
         // Arguments go to DatabaseHelper.querySismo in the same order, and its cursor is returned
         // as is.
         return dbHelper.querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);

@@ -58,7 +58,6 @@ public class SismoMapFragment extends MapFragment implements
      */
     private double mag;
     private Long fecha;
-    private Long fechaLocal;
     private String lugar;
     LatLng latLng;
     int position;
@@ -286,9 +285,9 @@ public class SismoMapFragment extends MapFragment implements
             //Checks preferences
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             //Checks if magnitude is on for World
-            Boolean prefMag = prefs.getBoolean("PREF_MAG", true);
+            boolean prefMag = prefs.getBoolean("PREF_MAG", true);
             //Checks if magnitude is on for Mexico
-            Boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
+            boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
             //Minimum magnitude to display for World
             String minMagnitude = prefs.getString("PREF_MIN_MAG", "2");
             //Minimum magnitude to display for Mexico
