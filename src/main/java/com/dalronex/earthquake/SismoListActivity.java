@@ -249,39 +249,39 @@ public class SismoListActivity extends AppCompatActivity
 
         //recover update frequency value
         updateFreq = Integer.parseInt(prefs
-                .getString("PREF_UPDATE_FREQ", "5"));
+                .getString(SettingsFragment.PREF_UPDATE_FREQ, "5"));
 
         //recover auto update setting
         autoUpdateChecked = prefs
-                .getBoolean("PREF_AUTO_UPDATE", true);
+                .getBoolean(SettingsFragment.PREF_AUTO_UPDATE, true);
 
         //recover last Date value
         lastDate = Integer.parseInt(prefs
-                .getString("PREF_DIAS", "3"));
+                .getString(SettingsFragment.PREF_DIAS, "3"));
 
         //recover magnitude
         prefMagnitud = prefs
-                .getBoolean("PREF_MAG", true);
+                .getBoolean(SettingsFragment.PREF_MAG, true);
 
         //recover notification magnitude
         notMagnitude = Integer.parseInt(prefs
-                .getString("PREF_NOT_MAG", "5"));
+                .getString(SettingsFragment.PREF_NOT_MAG, "5"));
 
         //recover minimum magnitude to show
         minMagnitude = Integer.parseInt(prefs
-                .getString("PREF_MIN_MAG", "2"));
+                .getString(SettingsFragment.PREF_MIN_MAG, "2"));
 
         //recover magnitude for Mexico
         prefMagnitudMX = prefs
-                .getBoolean("PREF_MAG_MX", false);
+                .getBoolean(SettingsFragment.PREF_MAG_MX, false);
 
         //recover notification magnitude for Mexico
         notMagnitudeMX = Integer.parseInt(prefs
-                .getString("PREF_NOT_MAG_MX", "5"));
+                .getString(SettingsFragment.PREF_NOT_MAG_MX, "5"));
 
         //recover minimum magnitude to show for Mexico
         minMagnitudeMX = Integer.parseInt(prefs
-                .getString("PREF_MIN_MAG_MX", "2"));
+                .getString(SettingsFragment.PREF_MIN_MAG_MX, "2"));
 
 
 

@@ -290,15 +290,15 @@ public class SismoListFragment extends ListFragment implements LoaderManager.Loa
             //Checks preferences
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             //Checks if magnitude is on for World
-            boolean prefMag = prefs.getBoolean("PREF_MAG", true);
+            boolean prefMag = prefs.getBoolean(SettingsFragment.PREF_MAG, true);
             //Checks if magnitude is on for Mexico
-            boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
+            boolean prefMagMX = prefs.getBoolean(SettingsFragment.PREF_MAG_MX, false);
             //Minimum magnitude to display for World
-            String minMagnitude = prefs.getString("PREF_MIN_MAG", "2");
+            String minMagnitude = prefs.getString(SettingsFragment.PREF_MIN_MAG, "2");
             //Minimum magnitude to display for Mexico
-            String minMagnitudeMX = prefs.getString("PREF_MIN_MAG_MX", "2");
+            String minMagnitudeMX = prefs.getString(SettingsFragment.PREF_MIN_MAG_MX, "2");
             //Last number of days
-            int lastDays = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
+            int lastDays = Integer.parseInt(prefs.getString(SettingsFragment.PREF_DIAS, "3"));
             // Gets an instance of SismoManager
             SismoManager sismoManager = SismoManager.getInstance(getContext());
             return sismoManager.querySismo(minMagnitude, lastDays, minMagnitudeMX, prefMag, prefMagMX);

@@ -204,18 +204,18 @@ public class SismoMapFragment extends MapFragment implements
                         .getColumnIndex("lugar")));
                 // The hue falls as magnitude rises, and the last matching threshold wins. For
                 // example, 6.2 gets hue 15, while anything under 4 keeps 60.
-                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
                 if (mag >= 4) {
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(45.0F));
                 }
                 if (mag >= 5) {
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0F));
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
                 }
                 if (mag >= 6) {
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(15.0F));
                 }
                 if (mag >= 7) {
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 }
 
                 mGoogleMap.addMarker(markerOptions);
@@ -240,18 +240,18 @@ public class SismoMapFragment extends MapFragment implements
         fecha = mCursor.getLong(mCursor.getColumnIndex("fecha"));
         lugar = mCursor.getString(mCursor.getColumnIndex("lugar"));
         markerOptions = new MarkerOptions().position(latLng).title("M: " + String.valueOf(mag) + " - " + df.format(fecha)).snippet(lugar);
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
         if (mag >= 4) {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(45.0F));
         }
         if (mag >= 5) {
-            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
         }
         if (mag >= 6) {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(15.0F));
         }
         if (mag >= 7) {
-            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         }
 
         Marker marker = mGoogleMap.addMarker(markerOptions);
@@ -285,15 +285,15 @@ public class SismoMapFragment extends MapFragment implements
             //Checks preferences
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             //Checks if magnitude is on for World
-            boolean prefMag = prefs.getBoolean("PREF_MAG", true);
+            boolean prefMag = prefs.getBoolean(SettingsFragment.PREF_MAG, true);
             //Checks if magnitude is on for Mexico
-            boolean prefMagMX = prefs.getBoolean("PREF_MAG_MX", false);
+            boolean prefMagMX = prefs.getBoolean(SettingsFragment.PREF_MAG_MX, false);
             //Minimum magnitude to display for World
-            String minMagnitude = prefs.getString("PREF_MIN_MAG", "2");
+            String minMagnitude = prefs.getString(SettingsFragment.PREF_MIN_MAG, "2");
             //Minimum magnitude to display for Mexico
-            String minMagnitudeMX = prefs.getString("PREF_MIN_MAG_MX", "2");
+            String minMagnitudeMX = prefs.getString(SettingsFragment.PREF_MIN_MAG_MX, "2");
             //Last number of days
-            int lastDays = Integer.parseInt(prefs.getString("PREF_DIAS", "3"));
+            int lastDays = Integer.parseInt(prefs.getString(SettingsFragment.PREF_DIAS, "3"));
             // Gets an instance of SismoManager
             SismoManager sismoManager = SismoManager.getInstance(getContext());
             // Uses the same preference keys and defaults as the list loader, so the map and the
