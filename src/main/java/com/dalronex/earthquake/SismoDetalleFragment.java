@@ -61,7 +61,7 @@ public class SismoDetalleFragment extends Fragment implements LoaderManager.Load
         private int distance;
         private LatLng latLng;
         private double mag;
-        private Long fecha;
+        private long fecha;
         private String lugar;
         private String pais;
         private double profundidad;

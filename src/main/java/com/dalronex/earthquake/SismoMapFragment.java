@@ -57,7 +57,7 @@ public class SismoMapFragment extends MapFragment implements
      * Scratch fields that updateUI and moveCamera overwrite for each row.
      */
     private double mag;
-    private Long fecha;
+    private long fecha;
     private String lugar;
     LatLng latLng;
     int position;
